@@ -1,0 +1,7 @@
+package eft;
+
+/**
+ * The card number check that the till hands to PanChecked.
+ */
+public class PanResult {
+}
