@@ -1,6 +1,7 @@
 package eft;
 
 import eft.utils.ArgenteaEMV;
+import eft.utils.ArgenteaError;
 import eft.utils.ArgenteaGiftCard;
 import eft.utils.ArgenteaMobileCredit;
 import eft.utils.ArgenteaOPType;
@@ -886,7 +887,7 @@ public class EFTArgentea implements EftTermIF {
               LibArgenteaGiftCard.GetNumErr(_codCassa_DEPR, _errorMsgChar);
             }
 
-            String _errorMsg = ArgenteaParser.cleanString(_errorMsgChar);
+            String _errorMsg = ArgenteaError.getMsg(ArgenteaParser.cleanString(_errorMsgChar));
 
             // Paper-voucher dematerialisation takes the longer error message instead of the short
             // code, after first closing its ticket.
