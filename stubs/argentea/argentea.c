@@ -235,20 +235,22 @@ FN(LibArgentea, GetScontrinoDatiAgg)(JNIEnv *env, jclass c, jint tipo, jcharArra
   return 0;
 }
 
+/* The receipt field is closed by a '$', so the buffer's NUL padding stays out of it. */
 FN(LibArgentea, GetScontrino)(JNIEnv *env, jclass c, jint tipo, jcharArray fase, jcharArray billing)
 {
   char r[512];
-  snprintf(r, sizeof r, "OK$%s$1|1|%ld$$$%s\nOPERAZIONE %s\nIMPORTO EUR %s",
+  snprintf(r, sizeof r, "OK$%s$1|1|%ld$$$%s\nOPERAZIONE %s\nIMPORTO EUR %s$",
            op == BPE_VOID ? "STORNO ESEGUITO" : "PAGAMENTO ESEGUITO", amount,
            op == BPE_VOID ? "STORNO BUONI PASTO ELETTRONICI" : "BUONI PASTO ELETTRONICI", ticket, eur(amount));
   put(env, billing, r);
   return 0;
 }
 
+/* Electronic vouchers paid less refunded; the receipt closed by a '$' as above. */
 FN(LibArgentea, GetScontrinoChiBPE)(JNIEnv *env, jclass c, jint tipo, jcharArray fase, jcharArray billing)
 {
   char r[512];
-  snprintf(r, sizeof r, "OK$TOTALI BPE$%ld$TOTALI BUONI PASTO ELETTRONICI\nPAGATI EUR %s\nSTORNATI EUR %s\nNETTO EUR %s",
+  snprintf(r, sizeof r, "OK$TOTALI BPE$%ld$TOTALI BUONI PASTO ELETTRONICI\nPAGATI EUR %s\nSTORNATI EUR %s\nNETTO EUR %s$",
            bpe_paid - bpe_void, eur(bpe_paid), eur(bpe_void), eur(bpe_paid - bpe_void));
   put(env, billing, r);
   return 0;
