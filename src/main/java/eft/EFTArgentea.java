@@ -699,7 +699,7 @@ public class EFTArgentea implements EftTermIF {
               this._callback.billing(ArgenteaPayment.processBilling(_szTicket));
               this._callback.response(0, "Transazione eseguita!", this._PAN, "1", null, "TEST TEST", cardType, acquirerId, this._STAN, 0, _amount);
             }
-            if (_opType == ArgenteaOPType.PAYMENT_EMV) {
+            if (_opType == ArgenteaOPType.PAYMENT_EMV || _opType == ArgenteaOPType.REFUND_EMV) {
               this._callback.message("SCARICO LOG BPE...");
               this._callback.billing(ArgenteaEMV.processBilling(_szTicket));
               this._callback.response(0, "Transazione eseguita!", this._PAN, "1", null, "TEST TEST", cardType, acquirerId, this._STAN, 0, ArgenteaEMV.totalEMVAmount);

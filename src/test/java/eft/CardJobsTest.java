@@ -50,12 +50,14 @@ class CardJobsTest {
     _till.calls.clear();
     _till.eft.PaymentArgentea(1000, 3, 7, false);
     _till.eft.PaymentArgentea(0, 4, 7, false);
+    _till.eft.UPBElectronicMealService(5, 1500);
+    _till.eft.RefundEMV(500);
     _till.calls.clear();
     _till.eft.Totals();
     int[] _after = totals(_till.receipt());
     assertEquals(_before[0] + 1, _after[0]);
     assertEquals(_before[1] + 1000, _after[1]);
-    assertTrue(_till.receipt().contains("TOTALI BUONI PASTO ELETTRONICI\n"));
+    assertEquals(_before[2] + 1000, _after[2]);
     assertEquals("response 0 Transazione eseguita! -1", _till.last());
   }
 
@@ -80,10 +82,11 @@ class CardJobsTest {
     assertTrue(_till.last().endsWith(ArgenteaStatus.getMsg(1012) + " 0"));
   }
 
-  /** The payments' count and sum, in cents, on an EFT totals receipt. */
+  /** The card payments' count and sum, and the electronic vouchers' net, in cents, on the totals receipts. */
   private static int[] totals(String _receipt) {
-    Matcher _m = Pattern.compile("PAGAMENTI: (\\d+)\nIMPORTO EUR (\\d+),(\\d\\d)").matcher(_receipt);
+    Matcher _m = Pattern.compile("PAGAMENTI: (\\d+)\nIMPORTO EUR (\\d+),(\\d\\d)\n(?s).*NETTO EUR (\\d+),(\\d\\d)").matcher(_receipt);
     assertTrue(_m.find(), _receipt);
-    return new int[] {Integer.parseInt(_m.group(1)), Integer.parseInt(_m.group(2)) * 100 + Integer.parseInt(_m.group(3))};
+    return new int[] {Integer.parseInt(_m.group(1)), Integer.parseInt(_m.group(2)) * 100 + Integer.parseInt(_m.group(3)),
+        Integer.parseInt(_m.group(4)) * 100 + Integer.parseInt(_m.group(5))};
   }
 }

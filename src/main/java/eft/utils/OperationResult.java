@@ -44,8 +44,8 @@ public class OperationResult {
             try {issuer = ArgenteaMVIssuer.getIssuerName(_responseParts[8]);}                                 catch (Exception _e) {BaseElvis.logger.warning("Failed to parse issuer from _responseParts[8]");}
             
             try {
-                // Issuer 203: amount is taken from the last 4 digits of the barcode
-                if (isFromIssuer("203") && (codeline.length() == 26) && codeline.matches("[0-9]+")) {
+                // Issuer 203 (EDENRED, held by name): amount is taken from the last 4 digits of the barcode
+                if (isFromIssuer(ArgenteaMVIssuer.getIssuerName(ArgenteaMVIssuer.EDENRED)) && (codeline.length() == 26) && codeline.matches("[0-9]+")) {
                     BaseElvis.logger.info("Found special EDENRED PMV, parsing amount from Barcode...");
                     value = Integer.parseInt(codeline.substring(codeline.length() - 4));
                 }

@@ -49,5 +49,8 @@ class ReceiptRulesTest {
     assertEquals("TICKET APERTO", _short.description);
     assertNull(_short.codeline);
     assertEquals(0, _short.value);
+
+    assertEquals(750, new OperationResult("OK-00-X-12345678901234567890120750-0-P-1-false-203").value);
+    assertEquals(0, new OperationResult("OK-00-X-12345678901234567890120750-0-P-1-false-208").value);
   }
 }
