@@ -491,16 +491,10 @@ public class EFTArgentea implements EftTermIF {
     }
   }
 
-  /**
-   * Makes no library call. It only waits three seconds and returns without sending a response.
-   */
   @Override
   public void GiftCardPayment(int amount, String serialNo) throws IOException {
     BaseElvis.logger.info("GiftCardPayment START...");
-    try {
-      Thread.sleep(3000);
-    } catch (Exception e) {
-    }
+    this.PrepaidCardPayment(amount, serialNo);
     BaseElvis.logger.info("GiftCardPayment END!");
   }
 
