@@ -159,8 +159,9 @@ static void activation(JNIEnv *env, int kind, long amt, long test, jcharArray c,
     refusal = "Codice ricarica mancante.";
   if (!refusal && !*serial)
     refusal = "Seriale carta mancante.";
-  if (start(env, kind, amt, test ? "105" : "107", refusal, tk) && !test && card(serial, 1))
-    *card(serial, 0) += amt;
+  long *b;
+  if (start(env, kind, amt, test ? "105" : "107", refusal, tk) && !test && (b = card(serial, 1)) != NULL)
+    *b += amt;
 }
 
 /* Library one: card and Satispay payments, totals, electronic meal vouchers. */
