@@ -3,7 +3,8 @@
  * payment service behind them, which cannot be had here. One library holds every native method
  * the driver calls; the build installs it under both file names, so both share this state: the
  * current operation (set by the last start call), card balances by serial, the paper vouchers in
- * use, and the accepted payments for totals. Every answer is computed from the calls' inputs.
+ * use, and the accepted payments for totals. Each library's status call answers only for the
+ * operations started through that library. Every answer is computed from the calls' inputs.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -122,9 +123,14 @@ static int start(JNIEnv *env, int kind, long amt, const char *final, const char 
   return ok;
 }
 
-/* "103" on the first poll after a start call, then the final status and result. */
-static jint poll(JNIEnv *env, jcharArray out)
+/* "103" on the first poll after a start call, then the final status and result; nothing when
+   the current operation was not started through the polled library (mine unset). */
+static jint poll(JNIEnv *env, jcharArray out, int mine)
 {
+  if (!mine) {
+    put(env, out, "");
+    return 0;
+  }
   put(env, out, polls++ ? status : "103");
   return polls > 1 ? result : 0;
 }
@@ -215,7 +221,7 @@ FN(LibArgentea, TotaliBPE)(JNIEnv *env, jclass c, jcharArray tracciato)
 
 FN(LibArgentea, GetStato)(JNIEnv *env, jclass c, jint tipo, jcharArray stato, jcharArray id)
 {
-  return poll(env, id);
+  return poll(env, id, op <= BPE_TOT);
 }
 
 FN(LibArgentea, GetNumErrore)(JNIEnv *env, jclass c, jint num, jcharArray testo, jcharArray desc)
@@ -236,22 +242,21 @@ FN(LibArgentea, GetScontrinoDatiAgg)(JNIEnv *env, jclass c, jint tipo, jcharArra
   return 0;
 }
 
-/* The receipt field is closed by a '$', so the buffer's NUL padding stays out of it. */
 FN(LibArgentea, GetScontrino)(JNIEnv *env, jclass c, jint tipo, jcharArray fase, jcharArray billing)
 {
   char r[512];
-  snprintf(r, sizeof r, "OK$%s$1|1|%ld$$$%s\nOPERAZIONE %s\nIMPORTO EUR %s$",
+  snprintf(r, sizeof r, "OK$%s$1|1|%ld$$$%s\nOPERAZIONE %s\nIMPORTO EUR %s",
            op == BPE_VOID ? "STORNO ESEGUITO" : "PAGAMENTO ESEGUITO", amount,
            op == BPE_VOID ? "STORNO BUONI PASTO ELETTRONICI" : "BUONI PASTO ELETTRONICI", ticket, eur(amount));
   put(env, billing, r);
   return 0;
 }
 
-/* Electronic vouchers paid less refunded; the receipt closed by a '$' as above. */
+/* Electronic vouchers paid less refunded. */
 FN(LibArgentea, GetScontrinoChiBPE)(JNIEnv *env, jclass c, jint tipo, jcharArray fase, jcharArray billing)
 {
   char r[512];
-  snprintf(r, sizeof r, "OK$TOTALI BPE$%ld$TOTALI BUONI PASTO ELETTRONICI\nPAGATI EUR %s\nSTORNATI EUR %s\nNETTO EUR %s$",
+  snprintf(r, sizeof r, "OK$TOTALI BPE$%ld$TOTALI BUONI PASTO ELETTRONICI\nPAGATI EUR %s\nSTORNATI EUR %s\nNETTO EUR %s",
            bpe_paid - bpe_void, eur(bpe_paid), eur(bpe_void), eur(bpe_paid - bpe_void));
   put(env, billing, r);
   return 0;
@@ -261,12 +266,12 @@ FN(LibArgentea, GetScontrinoChiBPE)(JNIEnv *env, jclass c, jint tipo, jcharArray
 
 FN(LibArgenteaGiftCard, GetStato)(JNIEnv *env, jclass c, jcharArray stato, jcharArray list)
 {
-  return poll(env, list);
+  return poll(env, list, op > BPE_TOT && op != TOPUP);
 }
 
 FN(LibArgenteaGiftCard, GetStatoRicarica)(JNIEnv *env, jclass c, jcharArray stato, jcharArray list)
 {
-  return poll(env, list);
+  return poll(env, list, op > BPE_TOT && op != TOPUP);
 }
 
 FN(LibArgenteaGiftCard, GetNumErr)(JNIEnv *env, jclass c, jcharArray messaggio, jcharArray codmess)
@@ -398,7 +403,7 @@ FN(LibArgenteaRicariche, RichiestaPIN)(JNIEnv *env, jclass c, jcharArray descriz
 
 FN(LibArgenteaRicariche, GetStatoRicarica)(JNIEnv *env, jclass c, jcharArray stato, jcharArray list)
 {
-  return poll(env, list);
+  return poll(env, list, op == TOPUP);
 }
 
 FN(LibArgenteaRicariche, GetNumErr)(JNIEnv *env, jclass c, jcharArray messaggio, jcharArray codmess)
@@ -424,7 +429,8 @@ FN(LibArgenteaRicariche, ConfermaRicarica)(JNIEnv *env, jclass c, jcharArray idR
   return 0;
 }
 
-/* S/N, PIN, expiry (yyyyMMdd, a year on), terminal and transaction ids; billing provider#receipt. */
+/* S/N, PIN, expiry (yyyyMMdd, a year on), terminal and transaction ids; billing provider#receipt,
+   or the receipt alone when no provider code was given. */
 FN(LibArgenteaRicariche, GetDatiOper)(DATI_ARGS)
 {
   char r[512], pin[24], expiry[16];
@@ -441,7 +447,7 @@ FN(LibArgenteaRicariche, GetDatiOper)(DATI_ARGS)
   snprintf(r, sizeof r, "POS%s", cassa);
   put(env, codEmi, r);
   put(env, aggiuntivi, ticket);
-  snprintf(r, sizeof r, "%s#RICARICA TELEFONICA %s\nIMPORTO EUR %s\nCONSERVARE LO SCONTRINO", code, code, eur(amount));
+  snprintf(r, sizeof r, "%s%sRICARICA TELEFONICA %s\nIMPORTO EUR %s\nCONSERVARE LO SCONTRINO", code, *code ? "#" : "", code, eur(amount));
   put(env, serialFisc, r);
   put(env, extra, error);
   return 0;

@@ -543,12 +543,12 @@ public class EFTArgentea implements EftTermIF {
       if (_opType == ArgenteaOPType.PAYMENT ||
           _opType == ArgenteaOPType.PAYMENT_EMV ||
           _opType == ArgenteaOPType.REFUND ||
+          _opType == ArgenteaOPType.REFUND_EMV ||
           _opType == ArgenteaOPType.EFT_TOTALS ||
           _opType == ArgenteaOPType.EFT_EMV_TOTALS)
         result = LibArgentea.GetStato(0, _szTicket, _statusC);
 
       if (_opType == ArgenteaOPType.DEMAT_PMV ||
-          _opType == ArgenteaOPType.REFUND_EMV ||
           _opType == ArgenteaOPType.REVERSE_PMV ||
           _opType == ArgenteaOPType.OPEN_TICKET_BC ||
           _opType == ArgenteaOPType.CLOSE_TICKET_BC ||
@@ -960,6 +960,9 @@ public class EFTArgentea implements EftTermIF {
     } catch (Exception e) {
       BaseElvis.logger.severe("Argentea Error Opening Native Library ");
       BaseElvis.logger.logException(e);
+      return;
+    } catch (UnsatisfiedLinkError e) {
+      BaseElvis.logger.severe("Argentea Error Opening Native Library " + e.getMessage());
       return;
     }
 

@@ -84,7 +84,7 @@ class CardJobsTest {
 
   /** The card payments' count and sum, and the electronic vouchers' net, in cents, on the totals receipts. */
   private static int[] totals(String _receipt) {
-    Matcher _m = Pattern.compile("PAGAMENTI: (\\d+)\nIMPORTO EUR (\\d+),(\\d\\d)\n(?s).*NETTO EUR (\\d+),(\\d\\d)").matcher(_receipt);
+    Matcher _m = Pattern.compile("PAGAMENTI: (\\d+)\nIMPORTO EUR (\\d+),(\\d\\d)\n(?s).*NETTO EUR (\\d+),(\\d\\d)\n").matcher(_receipt);
     assertTrue(_m.find(), _receipt);
     return new int[] {Integer.parseInt(_m.group(1)), Integer.parseInt(_m.group(2)) * 100 + Integer.parseInt(_m.group(3)),
         Integer.parseInt(_m.group(4)) * 100 + Integer.parseInt(_m.group(5))};

@@ -4,8 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import elvisutils.BaseElvis;
+
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +30,11 @@ class GiftCardJobsTest {
     String _expiry = LocalDate.now().plusDays(365).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     assertTrue(_receipt.matches("(?s).*\nData di scadenza: +" + _expiry + "\n.*"), _receipt);
     assertTrue(_receipt.matches("(?s).*\nID Transazione: +\\d{10}\n.*"), _receipt);
+    assertEquals("confirm 0 RICARICA ATTIVATA!", _till.last());
+
+    _till.calls.clear();
+    _till.eft.MobileCreditActivation(500, "", "3337654321");
+    assertEquals("RICARICA:", _till.receipt().split("\n")[1].trim());
     assertEquals("confirm 0 RICARICA ATTIVATA!", _till.last());
   }
 
@@ -52,9 +63,20 @@ class GiftCardJobsTest {
     TestTill _till = new TestTill();
     _till.eft.PrepaidCardActivation(5000, "PP50", "PREPAID02");
     _till.calls.clear();
+    List<String> _log = new ArrayList<String>();
+    Handler _handler = new Handler() {
+      public void publish(LogRecord record) {
+        _log.add(record.getMessage());
+      }
+      public void flush() {}
+      public void close() {}
+    };
+    BaseElvis.logger.addHandler(_handler);
     _till.eft.PrepaidCardBalance("PREPAID02");
+    BaseElvis.logger.removeHandler(_handler);
     assertTrue(_till.receipt().contains("PAN: ************EPAID02"), _till.receipt());
     assertFalse(_till.receipt().contains("700000"));
+    assertFalse(_log.toString().contains("700000"), _log.toString());
     assertEquals("balance 0 50,00 EUR", _till.last());
   }
 

@@ -32,7 +32,7 @@ public class ArgenteaEMV
 
     LibArgentea.GetScontrino(0, _szTicket, _szBilling);
 
-    String csvBilling = new String(_szBilling);
+    String csvBilling = new String(_szBilling).replace("\0", "").replace("\r", "");
 
     BaseElvis.logger.info("BPE Scontrino: ");
     BaseElvis.logger.info(csvBilling);

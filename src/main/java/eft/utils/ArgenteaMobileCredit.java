@@ -96,11 +96,13 @@ public class ArgenteaMobileCredit
     {
       try
       {
-        // Data looks like "provider#receipt"; with no '#' the second index throws and the raw data
-        // is kept as receipt.
-        _szProvider = _billingData.split("#")[0];
+        // Data looks like "provider#receipt"; with no '#' the second index throws before the
+        // provider is set, and the raw data is kept as receipt.
         if (_billingData.split("#")[1] != null)
+        {
+          _szProvider = _billingData.split("#")[0];
           _billingData = _billingData.split("#")[1];
+        }
       }
       catch (Exception ee)
       {

@@ -62,7 +62,7 @@ public class ArgenteaPayment
         
         if(scontrino[e]!='\n' && currLineLength == 0) beginLineOffset = e;
         if(scontrino[e]=='\n') {
-          // Blank lines are skipped, and text after the last newline is never emitted.
+          // Blank lines are skipped; text after the last newline is added after the loop.
           if(currLineLength!=0) { // non e' una riga vuota
             byte[] rcptLine = new byte[currLineLength];
             System.arraycopy(scontrino, beginLineOffset, rcptLine, 0, currLineLength);
@@ -73,6 +73,8 @@ public class ArgenteaPayment
           currLineLength++;
         }
         }
+      if (currLineLength != 0)
+        _billingLines.add(new BillingLine(new String(scontrino, beginLineOffset, currLineLength)));
       
       return _billingLines.toArray(new BillingLine[_billingLines.size()]);
     }

@@ -60,7 +60,8 @@ public class ArgenteaPrepaidCard {
         _errorData = _errorData.replace("\0", "").replace("\r", ""); // Strip Nulls
             
         BaseElvis.logger.info("Balance Billing Data:");
-        BaseElvis.logger.info(_billingData);
+        // The PAN is masked in the log as cleanLine masks it on the receipt.
+        BaseElvis.logger.info(_billingData.replaceAll("(?m)^PAN:.*(.{7})$", "PAN: ************$1"));
                 
         try {
             // The balance is the text before the first '=', e.g. "1250=..." gives 1250; anything

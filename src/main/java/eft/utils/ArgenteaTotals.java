@@ -38,7 +38,7 @@ public class ArgenteaTotals {
                 
                 if (scontrino[e] == 0x0A) {  
                     // Consecutive newlines produce no empty lines; text after the last newline is
-                    // not emitted.
+                    // added after the loop.
                     if (currLineLength != 0) {
                         byte[] rcptLine = new byte[currLineLength];
                         System.arraycopy(scontrino, beginLineOffset, rcptLine, 0, currLineLength);
@@ -49,6 +49,8 @@ public class ArgenteaTotals {
                     currLineLength++; 
                 }
             }
+            if (currLineLength != 0)
+                _billingLines.add(new BillingLine(new String(scontrino, beginLineOffset, currLineLength)));
             return _billingLines.toArray(new BillingLine[_billingLines.size()]);
         } catch (Exception _e) {
             return new BillingLine[0];
@@ -65,7 +67,7 @@ public class ArgenteaTotals {
             ArrayList<BillingLine> _billingLines = new ArrayList<BillingLine>();
             BaseElvis.logger.info("Going to ask billing to EFTPOS...szTicket is <" + new String(_szTicket) + ">");
             LibArgentea.GetScontrinoChiBPE(0, _szTicket, _szBillingC);
-            String sBilling = new String(_szBillingC);
+            String sBilling = new String(_szBillingC).replace("\0", "");
             BaseElvis.logger.info("BPE Billing is <" + sBilling + ">");
         
             // {result}${message}${amount}${billing}
