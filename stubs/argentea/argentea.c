@@ -172,65 +172,65 @@ static void activation(JNIEnv *env, int kind, long amt, long test, jcharArray c,
 
 /* Library one: card and Satispay payments, totals, electronic meal vouchers. */
 
-FN(LibArgentea, Pagamento)(JNIEnv *env, jclass c, jint numFase, jint gestRin, jlong numPrezzo, jint numPagamento, jcharArray idOper)
+FN(LibArgentea, Pagamento)(JNIEnv *env, jclass c, jint numTransazione, jint gestRinViaAdv, jlong numPrezzo, jint numPagamento, jcharArray szTicket)
 {
-  if (start(env, PAY, numPrezzo, "107", amount_refusal(numPrezzo), idOper)) {
+  if (start(env, PAY, numPrezzo, "107", amount_refusal(numPrezzo), szTicket)) {
     pays++;
     paid += numPrezzo;
   }
   return 0;
 }
 
-FN(LibArgentea, PagamentoADV)(JNIEnv *env, jclass c, jint statoIncasso, jlong numPrezzo, jcharArray idOperazione, jcharArray idRifSc, jcharArray faseListino, jcharArray dati)
+FN(LibArgentea, PagamentoADV)(JNIEnv *env, jclass c, jint tipoPagamento, jlong numPrezzo, jcharArray codScadenza, jcharArray codPin, jcharArray flag, jcharArray szTicket)
 {
-  if (start(env, SATISPAY, numPrezzo, "107", amount_refusal(numPrezzo), dati)) {
+  if (start(env, SATISPAY, numPrezzo, "107", amount_refusal(numPrezzo), szTicket)) {
     pays++;
     paid += numPrezzo;
   }
   return 0;
 }
 
-FN(LibArgentea, RichiestaTotali)(JNIEnv *env, jclass c, jint numTotale, jcharArray faseListino, jboolean stampa)
+FN(LibArgentea, RichiestaTotali)(JNIEnv *env, jclass c, jint idPos, jcharArray faseListino, jboolean stampa)
 {
   start(env, EFT_TOT, 0, "109", NULL, faseListino);
   return 0;
 }
 
-FN(LibArgentea, PaymentBPE)(JNIEnv *env, jclass c, jlong importo, jcharArray sessione, jcharArray dati)
+FN(LibArgentea, PaymentBPE)(JNIEnv *env, jclass c, jlong importo, jcharArray IDSessione, jcharArray szTicket)
 {
-  if (start(env, BPE_PAY, importo, "107", amount_refusal(importo), dati))
+  if (start(env, BPE_PAY, importo, "107", amount_refusal(importo), szTicket))
     bpe_paid += importo;
   return 0;
 }
 
-FN(LibArgentea, VoidBPE)(JNIEnv *env, jclass c, jlong importo, jcharArray preaut, jcharArray tracciato)
+FN(LibArgentea, VoidBPE)(JNIEnv *env, jclass c, jlong importo, jcharArray IDPreautAnnul, jcharArray szTicket)
 {
   const char *refusal = amount_refusal(importo);
   if (!refusal && importo > bpe_paid - bpe_void)
     refusal = "Storno superiore al pagato.";
-  if (start(env, BPE_VOID, importo, "107", refusal, tracciato))
+  if (start(env, BPE_VOID, importo, "107", refusal, szTicket))
     bpe_void += importo;
   return 0;
 }
 
-FN(LibArgentea, TotaliBPE)(JNIEnv *env, jclass c, jcharArray tracciato)
+FN(LibArgentea, TotaliBPE)(JNIEnv *env, jclass c, jcharArray szTicket)
 {
-  start(env, BPE_TOT, 0, "109", NULL, tracciato);
+  start(env, BPE_TOT, 0, "109", NULL, szTicket);
   return 0;
 }
 
-FN(LibArgentea, GetStato)(JNIEnv *env, jclass c, jint tipo, jcharArray stato, jcharArray id)
+FN(LibArgentea, GetStato)(JNIEnv *env, jclass c, jint tipoStato, jcharArray szTicket, jcharArray stato)
 {
-  return poll(env, id, op <= BPE_TOT);
+  return poll(env, stato, op <= BPE_TOT);
 }
 
-FN(LibArgentea, GetNumErrore)(JNIEnv *env, jclass c, jint num, jcharArray testo, jcharArray desc)
+FN(LibArgentea, GetNumErrore)(JNIEnv *env, jclass c, jint numErrore, jcharArray szTicket, jcharArray codErrore)
 {
-  errcode(env, desc);
+  errcode(env, codErrore);
   return 0;
 }
 
-FN(LibArgentea, GetScontrinoDatiAgg)(JNIEnv *env, jclass c, jint tipo, jcharArray fase, jcharArray billing, jcharArray datiAgg)
+FN(LibArgentea, GetScontrinoDatiAgg)(JNIEnv *env, jclass c, jint tipoScontrino, jcharArray szTicket, jcharArray scontrino, jcharArray datiAgg)
 {
   char r[512];
   if (op == EFT_TOT)
@@ -238,27 +238,27 @@ FN(LibArgentea, GetScontrinoDatiAgg)(JNIEnv *env, jclass c, jint tipo, jcharArra
   else
     snprintf(r, sizeof r, "%s\nOPERAZIONE %s\nIMPORTO EUR %s\nTRANSAZIONE ESEGUITA\n",
              op == SATISPAY ? "PAGAMENTO SATISPAY" : "PAGAMENTO CARTA", ticket, eur(amount));
-  put(env, billing, r);
+  put(env, scontrino, r);
   return 0;
 }
 
-FN(LibArgentea, GetScontrino)(JNIEnv *env, jclass c, jint tipo, jcharArray fase, jcharArray billing)
+FN(LibArgentea, GetScontrino)(JNIEnv *env, jclass c, jint tipoScontrino, jcharArray szTicket, jcharArray scontrino)
 {
   char r[512];
   snprintf(r, sizeof r, "OK$%s$1|1|%ld$$$%s\nOPERAZIONE %s\nIMPORTO EUR %s",
            op == BPE_VOID ? "STORNO ESEGUITO" : "PAGAMENTO ESEGUITO", amount,
            op == BPE_VOID ? "STORNO BUONI PASTO ELETTRONICI" : "BUONI PASTO ELETTRONICI", ticket, eur(amount));
-  put(env, billing, r);
+  put(env, scontrino, r);
   return 0;
 }
 
 /* Electronic vouchers paid less refunded. */
-FN(LibArgentea, GetScontrinoChiBPE)(JNIEnv *env, jclass c, jint tipo, jcharArray fase, jcharArray billing)
+FN(LibArgentea, GetScontrinoChiBPE)(JNIEnv *env, jclass c, jint tipoScontrino, jcharArray szTicket, jcharArray scontrino)
 {
   char r[512];
   snprintf(r, sizeof r, "OK$TOTALI BPE$%ld$TOTALI BUONI PASTO ELETTRONICI\nPAGATI EUR %s\nSTORNATI EUR %s\nNETTO EUR %s",
            bpe_paid - bpe_void, eur(bpe_paid), eur(bpe_void), eur(bpe_paid - bpe_void));
-  put(env, billing, r);
+  put(env, scontrino, r);
   return 0;
 }
 

@@ -9,38 +9,38 @@ public class LibArgentea {
 	//A. Funzioni generali
 	
 	//A1. Recupero informazioni di errore
-	public native static int GetNumErrore(int numErrore, char[] testoErrore, char[] descErrore); 
+	public native static int GetNumErrore(int numErrore, char[] szTicket, char[] codErrore); 
     
 	/**
 	 * Results come back through the char arrays, so callers must pass arrays already sized to hold
 	 * them; the int is the call's status.
 	 */
-	public native static int GetScontrino(int tipoScontrino, char[] faseListino, char[] idRifSc); 
+	public native static int GetScontrino(int tipoScontrino, char[] szTicket, char[] scontrino); 
 	
-	public native static int GetScontrinoDatiAgg(int tipoScontrino, char[] faseListino, char[] idRifSc, char[] datiAgg); 
+	public native static int GetScontrinoDatiAgg(int tipoScontrino, char[] szTicket, char[] scontrino, char[] datiAgg); 
 	
-	public native static int GetScontrinoChiBPE(int tipoScontrino, char[] faseListino, char[] idRifSc); 
+	public native static int GetScontrinoChiBPE(int tipoScontrino, char[] szTicket, char[] scontrino); 
 	
-	public native static int GetStato(int tipoStato, char[] stato, char[] ID);
+	public native static int GetStato(int tipoStato, char[] szTicket, char[] stato);
 	
 	//A2. Richiesta Totali
-	public native static int RichiestaTotali(int numTotale, char[] faseListino, boolean stampa);
+	public native static int RichiestaTotali(int idPos, char[] faseListino, boolean stampa);
 	
 	//B. Pagamento
-	public native static int Pagamento(int numFase, int gestRinViaAdv, long numPrezzo,int numPagamento, char[] idOper);
+	public native static int Pagamento(int numTransazione, int gestRinViaAdv, long numPrezzo,int numPagamento, char[] szTicket);
 
 	//B1. Operazioni accessorie
     
-	public native static int PagamentoADV(int statoIncasso, long numPrezzo, char[] idOperazione, char[] idRifSc, char[] faseListino, char[] dati);
+	public native static int PagamentoADV(int tipoPagamento, long numPrezzo, char[] codScadenza, char[] codPin, char[] flag, char[] szTicket);
 	
 	//C. BPE
-	public native static int  PaymentBPE(long importo, char[] IDSessione, char[] dati);
+	public native static int  PaymentBPE(long importo, char[] IDSessione, char[] szTicket);
 	
 	/**
 	 * Amounts are passed as long integers, not floating point values.
 	 */
-	public native static int  VoidBPE(long importo, char[] IDPreautAnnul, char[] tracciatoBPE);
+	public native static int  VoidBPE(long importo, char[] IDPreautAnnul, char[] szTicket);
 	
-	public native static int  TotaliBPE(char[] tracciatoBPE);
+	public native static int  TotaliBPE(char[] szTicket);
 	
 }
