@@ -13,11 +13,11 @@
 #include <time.h>
 
 #define FN(lib, name) JNIEXPORT jint JNICALL Java_it_lorralia_argentea_nativeInterface_##lib##_##name
-#define DATI_ARGS JNIEnv *env, jclass c, jcharArray fase, jlong prezzo, jcharArray numOper, \
-  jcharArray numAutor, jcharArray importOper, jcharArray numTerm, jcharArray seqTerm, \
-  jcharArray dataOra, jcharArray soggEmi, jcharArray codEmi, jcharArray ricFis, \
-  jcharArray serialFisc, jcharArray tipoOper, jcharArray sconto, jcharArray single, \
-  jcharArray dbl, jcharArray contabili, jcharArray aggiuntivi, jcharArray extra
+#define DATI_ARGS JNIEnv *env, jclass c, jcharArray codCassa, jlong numPrezzo, jcharArray idOperazione, \
+  jcharArray idPin, jcharArray pin, jcharArray scadenzaPin, jcharArray importoPin, \
+  jcharArray totalePin, jcharArray commissioniPin, jcharArray idTerminale, jcharArray descrizione, \
+  jcharArray scontrino, jcharArray scontrino2, jcharArray scontrino3, jcharArray scontrino4, \
+  jcharArray scontrino5, jcharArray scontrino6, jcharArray idTransazione, jcharArray errore
 
 enum { PAY, SATISPAY, BPE_PAY, BPE_VOID, EFT_TOT, BPE_TOT, TICKET, DEMAT, REVERSE, TOPUP,
        GIFT, PREPAID, BALANCE, CARD_PAY };
@@ -264,93 +264,93 @@ FN(LibArgentea, GetScontrinoChiBPE)(JNIEnv *env, jclass c, jint tipoScontrino, j
 
 /* Library two: paper meal vouchers, gift and prepaid cards. */
 
-FN(LibArgenteaGiftCard, GetStato)(JNIEnv *env, jclass c, jcharArray stato, jcharArray list)
+FN(LibArgenteaGiftCard, GetStato)(JNIEnv *env, jclass c, jcharArray szTicket, jcharArray stato)
 {
-  return poll(env, list, op > BPE_TOT && op != TOPUP);
+  return poll(env, stato, op > BPE_TOT && op != TOPUP);
 }
 
-FN(LibArgenteaGiftCard, GetStatoRicarica)(JNIEnv *env, jclass c, jcharArray stato, jcharArray list)
+FN(LibArgenteaGiftCard, GetStatoRicarica)(JNIEnv *env, jclass c, jcharArray codCassa, jcharArray stato)
 {
-  return poll(env, list, op > BPE_TOT && op != TOPUP);
+  return poll(env, stato, op > BPE_TOT && op != TOPUP);
 }
 
-FN(LibArgenteaGiftCard, GetNumErr)(JNIEnv *env, jclass c, jcharArray messaggio, jcharArray codmess)
+FN(LibArgenteaGiftCard, GetNumErr)(JNIEnv *env, jclass c, jcharArray codCassa, jcharArray codErrore)
 {
-  errcode(env, codmess);
+  errcode(env, codErrore);
   return 0;
 }
 
-FN(LibArgenteaGiftCard, GetMsgErr)(JNIEnv *env, jclass c, jcharArray fase, jcharArray messaggio)
+FN(LibArgenteaGiftCard, GetMsgErr)(JNIEnv *env, jclass c, jcharArray codCassa, jcharArray messaggio)
 {
   put(env, messaggio, error);
   return 0;
 }
 
-FN(LibArgenteaGiftCard, OpenTicketBC)(JNIEnv *env, jclass c, jlong prezzo, jcharArray sessione, jcharArray blocco, jcharArray faseListino)
+FN(LibArgenteaGiftCard, OpenTicketBC)(JNIEnv *env, jclass c, jlong progressivo, jcharArray codScontrino, jcharArray codDevice, jcharArray szTicket)
 {
-  ticket_op(env, faseListino, "TICKET %s APERTO", sessione);
+  ticket_op(env, szTicket, "TICKET %s APERTO", codScontrino);
   return 0;
 }
 
-FN(LibArgenteaGiftCard, CloseTicketBC)(JNIEnv *env, jclass c, jlong blocco, jcharArray sessione, jcharArray prezzo, jcharArray faseListino)
+FN(LibArgenteaGiftCard, CloseTicketBC)(JNIEnv *env, jclass c, jlong progressivo, jcharArray codScontrino, jcharArray codDevice, jcharArray szTicket)
 {
-  ticket_op(env, faseListino, "TICKET %s CHIUSO", sessione);
+  ticket_op(env, szTicket, "TICKET %s CHIUSO", codScontrino);
   return 0;
 }
 
-FN(LibArgenteaGiftCard, RiallineamentoDBP)(JNIEnv *env, jclass c, jcharArray idOperazione)
+FN(LibArgenteaGiftCard, RiallineamentoDBP)(JNIEnv *env, jclass c, jcharArray szTicket)
 {
-  ticket_op(env, idOperazione, "PROGRESSIVO RIALLINEATO%s", NULL);
+  ticket_op(env, szTicket, "PROGRESSIVO RIALLINEATO%s", NULL);
   return 0;
 }
 
-FN(LibArgenteaGiftCard, DematerializzazioneBP)(JNIEnv *env, jclass c, jcharArray prezzo, jcharArray idOperazione)
+FN(LibArgenteaGiftCard, DematerializzazioneBP)(JNIEnv *env, jclass c, jcharArray parametri, jcharArray szTicket)
 {
-  coupon(env, prezzo);
+  coupon(env, parametri);
   int used = voucher(code) >= 0;
   accepted = barcode(code) && !used;
   snprintf(note, sizeof note, "%s", accepted ? "BUONO ACCETTATO" : used ? "BUONO GIA UTILIZZATO" : "BUONO NON RICONOSCIUTO");
-  if (start(env, DEMAT, 0, "107", *code ? NULL : "Codice buono mancante.", idOperazione) && accepted && nvouchers < 256)
+  if (start(env, DEMAT, 0, "107", *code ? NULL : "Codice buono mancante.", szTicket) && accepted && nvouchers < 256)
     snprintf(vouchers[nvouchers++], sizeof vouchers[0], "%s", code);
   return 0;
 }
 
-FN(LibArgenteaGiftCard, ReverseTransactionDBP)(JNIEnv *env, jclass c, jcharArray prezzo, jcharArray idOperazione)
+FN(LibArgenteaGiftCard, ReverseTransactionDBP)(JNIEnv *env, jclass c, jcharArray parametri, jcharArray szTicket)
 {
-  coupon(env, prezzo);
+  coupon(env, parametri);
   int i = voucher(code);
-  if (start(env, REVERSE, 0, "107", i < 0 ? "Buono non utilizzato." : NULL, idOperazione))
+  if (start(env, REVERSE, 0, "107", i < 0 ? "Buono non utilizzato." : NULL, szTicket))
     memmove(vouchers[i], vouchers[--nvouchers], sizeof vouchers[0]);
   return 0;
 }
 
-FN(LibArgenteaGiftCard, Attivazione)(JNIEnv *env, jclass c, jlong importo, jlong test, jcharArray pin, jcharArray idOperazione)
+FN(LibArgenteaGiftCard, Attivazione)(JNIEnv *env, jclass c, jlong importo, jlong flagTest, jcharArray codRicarica, jcharArray seriale)
 {
-  activation(env, GIFT, importo, test, pin, idOperazione, NULL);
+  activation(env, GIFT, importo, flagTest, codRicarica, seriale, NULL);
   return 0;
 }
 
-FN(LibArgenteaGiftCard, GiftCardActivation)(JNIEnv *env, jclass c, jlong importo, jlong test, jcharArray idOperazione, jcharArray faseListino, jcharArray numerazione)
+FN(LibArgenteaGiftCard, GiftCardActivation)(JNIEnv *env, jclass c, jlong importo, jlong flagTest, jcharArray codRicarica, jcharArray seriale, jcharArray szTicket)
 {
-  activation(env, PREPAID, importo, test, idOperazione, faseListino, numerazione);
+  activation(env, PREPAID, importo, flagTest, codRicarica, seriale, szTicket);
   return 0;
 }
 
-FN(LibArgenteaGiftCard, GiftCardBalance)(JNIEnv *env, jclass c, jcharArray faseListino, jcharArray idRifSc, jcharArray numerazione)
+FN(LibArgenteaGiftCard, GiftCardBalance)(JNIEnv *env, jclass c, jcharArray seriale, jcharArray idRifSc, jcharArray szTicket)
 {
-  get(env, faseListino, serial, sizeof serial);
-  start(env, BALANCE, 0, "107", card(serial, 0) ? NULL : "Carta sconosciuta.", numerazione);
+  get(env, seriale, serial, sizeof serial);
+  start(env, BALANCE, 0, "107", card(serial, 0) ? NULL : "Carta sconosciuta.", szTicket);
   return 0;
 }
 
-FN(LibArgenteaGiftCard, GiftCardPayment)(JNIEnv *env, jclass c, jlong importo, jlong test, jcharArray tipoPrezzo, jcharArray idOperazione, jcharArray faseListino, jcharArray numerazione)
+FN(LibArgenteaGiftCard, GiftCardPayment)(JNIEnv *env, jclass c, jlong importo, jlong flagTest, jcharArray codAutorizzazione, jcharArray seriale, jcharArray faseListino, jcharArray szTicket)
 {
-  get(env, idOperazione, serial, sizeof serial);
+  get(env, seriale, serial, sizeof serial);
   long *b = card(serial, 0);
   const char *refusal = b ? amount_refusal(importo) : "Carta sconosciuta.";
   if (!refusal && importo > *b)
     refusal = "Saldo insufficiente.";
-  if (start(env, CARD_PAY, importo, test ? "105" : "107", refusal, numerazione) && !test)
+  if (start(env, CARD_PAY, importo, flagTest ? "105" : "107", refusal, szTicket) && !flagTest)
     *b -= importo;
   return 0;
 }
@@ -367,8 +367,8 @@ FN(LibArgenteaGiftCard, GetDatiOperBP)(DATI_ARGS)
   else
     snprintf(r, sizeof r, "%s-%s-%s-%s-0-DBP-%s-false-%s", accepted ? "OK" : "KO", accepted ? "00" : "05",
              note, code, ticket, barcode(code) ? "203" : "000");
-  put(env, serialFisc, r);
-  put(env, extra, error);
+  put(env, scontrino, r);
+  put(env, errore, error);
   return 0;
 }
 
@@ -382,48 +382,48 @@ FN(LibArgenteaGiftCard, GetDatiOper)(DATI_ARGS)
   else
     snprintf(r, sizeof r, "CARTA %s\n%s EUR %s\nOPERAZIONE %s\nSALDO EUR %s", serial,
              op == CARD_PAY ? "PAGAMENTO" : "RICARICA", eur(amount), ticket, eur(b ? *b : 0));
-  put(env, serialFisc, r);
-  put(env, extra, error);
+  put(env, scontrino, r);
+  put(env, errore, error);
   return 0;
 }
 
 /* Library three: phone top-ups. */
 
-FN(LibArgenteaRicariche, RichiestaPIN)(JNIEnv *env, jclass c, jcharArray descrizione, jlong valore, jcharArray idRicarica, jlong incasso, jcharArray numerazione)
+FN(LibArgenteaRicariche, RichiestaPIN)(JNIEnv *env, jclass c, jcharArray codCassa, jlong Valore_ricarica, jcharArray IDRicarica, jlong Valore_Incasso, jcharArray szTicket)
 {
-  get(env, descrizione, cassa, sizeof cassa);
-  get(env, idRicarica, serial, sizeof serial);
+  get(env, codCassa, cassa, sizeof cassa);
+  get(env, IDRicarica, serial, sizeof serial);
   code[0] = 0;
-  const char *refusal = amount_refusal(incasso);
+  const char *refusal = amount_refusal(Valore_Incasso);
   if (!refusal && !*serial)
     refusal = "Seriale ricarica mancante.";
-  start(env, TOPUP, incasso, "105", refusal, numerazione);
+  start(env, TOPUP, Valore_Incasso, "105", refusal, szTicket);
   return 0;
 }
 
-FN(LibArgenteaRicariche, GetStatoRicarica)(JNIEnv *env, jclass c, jcharArray stato, jcharArray list)
+FN(LibArgenteaRicariche, GetStatoRicarica)(JNIEnv *env, jclass c, jcharArray codCassa, jcharArray stato)
 {
-  return poll(env, list, op == TOPUP);
+  return poll(env, stato, op == TOPUP);
 }
 
-FN(LibArgenteaRicariche, GetNumErr)(JNIEnv *env, jclass c, jcharArray messaggio, jcharArray codmess)
+FN(LibArgenteaRicariche, GetNumErr)(JNIEnv *env, jclass c, jcharArray codCassa, jcharArray codErrore)
 {
-  errcode(env, codmess);
+  errcode(env, codErrore);
   return 0;
 }
 
-FN(LibArgenteaRicariche, GetIdOperazione)(JNIEnv *env, jclass c, jcharArray cassaC, jcharArray fase, jcharArray idOperazione)
+FN(LibArgenteaRicariche, GetIdOperazione)(JNIEnv *env, jclass c, jcharArray codCassa, jcharArray szTicket, jcharArray idOperazione)
 {
   put(env, idOperazione, ticket);
   return 0;
 }
 
 /* The PIN was issued (105); confirming that operation's id accepts it (107). */
-FN(LibArgenteaRicariche, ConfermaRicarica)(JNIEnv *env, jclass c, jcharArray idRicarica, jlong valore, jcharArray fase, jcharArray numerazione, jlong esito)
+FN(LibArgenteaRicariche, ConfermaRicarica)(JNIEnv *env, jclass c, jcharArray codCassa, jlong Valore_ricarica, jcharArray idOperazione, jcharArray codice, jlong Valore_Incasso)
 {
   char id[32];
-  get(env, fase, id, sizeof id);
-  get(env, numerazione, code, sizeof code);
+  get(env, idOperazione, id, sizeof id);
+  get(env, codice, code, sizeof code);
   if (op == TOPUP && !strcmp(status, "105") && !strcmp(id, ticket))
     strcpy(status, "107");
   return 0;
@@ -433,23 +433,23 @@ FN(LibArgenteaRicariche, ConfermaRicarica)(JNIEnv *env, jclass c, jcharArray idR
    or the receipt alone when no provider code was given. */
 FN(LibArgenteaRicariche, GetDatiOper)(DATI_ARGS)
 {
-  char r[512], pin[24], expiry[16];
+  char r[512], number[24], expiry[16];
   unsigned long h = 5381;
   for (const char *p = serial; *p; p++)
     h = h * 33 + (unsigned char) *p;
   h = (h * 31 + seq) * 31 + amount;
-  snprintf(pin, sizeof pin, "%016lu", h % 10000000000000000UL);
+  snprintf(number, sizeof number, "%016lu", h % 10000000000000000UL);
   time_t t = time(NULL) + 365L * 24 * 3600;
   strftime(expiry, sizeof expiry, "%Y%m%d", localtime(&t));
-  put(env, numAutor, serial);
-  put(env, importOper, pin);
-  put(env, numTerm, expiry);
+  put(env, idPin, serial);
+  put(env, pin, number);
+  put(env, scadenzaPin, expiry);
   snprintf(r, sizeof r, "POS%s", cassa);
-  put(env, codEmi, r);
-  put(env, aggiuntivi, ticket);
+  put(env, idTerminale, r);
+  put(env, idTransazione, ticket);
   snprintf(r, sizeof r, "%s%sRICARICA TELEFONICA %s\nIMPORTO EUR %s\nCONSERVARE LO SCONTRINO", code, *code ? "#" : "", code, eur(amount));
-  put(env, serialFisc, r);
-  put(env, extra, error);
+  put(env, scontrino, r);
+  put(env, errore, error);
   return 0;
 }
 

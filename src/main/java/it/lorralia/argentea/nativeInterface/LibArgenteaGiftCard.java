@@ -10,47 +10,47 @@ public class LibArgenteaGiftCard {
 	//A. Funzioni Generali
 
 	//A1. Controllo stato periferica
-	public native static int GetStato(char[] stato,char[] list);
-	public native static int GetStatoRicarica(char[] stato,char[] list);
+	public native static int GetStato(char[] szTicket,char[] stato);
+	public native static int GetStatoRicarica(char[] codCassa,char[] stato);
 	//A2. Recupero informazioni di errore
-	public native static int GetDatiOper(char[] fase,long numPrezzo,char[] numOper,char[] numAutor,char[] importOper,char[] numTerm,char[] seqTerm,char[] DataOra,char[] soggEmi,char[] CodEmi,char[] ricFis,char[] seralFisc,char[] tipoOper,char[] sconto,char[] scontrinoSingle,char[] scontrinoDouble,char[] contabili,char[] aggiuntivi,char[] extra);
+	public native static int GetDatiOper(char[] codCassa,long numPrezzo,char[] idOperazione,char[] idPin,char[] pin,char[] scadenzaPin,char[] importoPin,char[] totalePin,char[] commissioniPin,char[] idTerminale,char[] descrizione,char[] scontrino,char[] scontrino2,char[] scontrino3,char[] scontrino4,char[] scontrino5,char[] scontrino6,char[] idTransazione,char[] errore);
 	/**
 	 * Same parameter list as GetDatiOper; the many char arrays are output buffers the caller
 	 * allocates before the call.
 	 */
-	public native static int GetDatiOperBP(char[] fase,long numPrezzo,char[] numOper,char[] numAutor,char[] importOper,char[] numTerm,char[] seqTerm,char[] DataOra,char[] soggEmi,char[] CodEmi,char[] ricFis,char[] seralFisc,char[] tipoOper,char[] sconto,char[] scontrinoSingle,char[] scontrinoDouble,char[] contabili,char[] aggiuntivi,char[] extra);
+	public native static int GetDatiOperBP(char[] codCassa,long numPrezzo,char[] idOperazione,char[] idPin,char[] pin,char[] scadenzaPin,char[] importoPin,char[] totalePin,char[] commissioniPin,char[] idTerminale,char[] descrizione,char[] scontrino,char[] scontrino2,char[] scontrino3,char[] scontrino4,char[] scontrino5,char[] scontrino6,char[] idTransazione,char[] errore);
 	
-	public native static int GetNumErr(char[] messaggio,char[] codmess);
-	public native static int GetMsgErr(char[] fase,char[] messaggio);
+	public native static int GetNumErr(char[] codCassa,char[] codErrore);
+	public native static int GetMsgErr(char[] codCassa,char[] messaggio);
 	
 	//B. Gestione GiftCard
 	
 	//B1. Attivazione/Ricarica
-	public native static int Attivazione(long tipoBuono,long valore,char[] pin,char[] idOperazione);
+	public native static int Attivazione(long importo,long flagTest,char[] codRicarica,char[] seriale);
 	/**
-	 * Unlike Attivazione, no pin buffer is passed here.
+	 * Unlike Attivazione, the ticket buffer is passed here too.
 	 */
-	public native static int GiftCardActivation(long tipoBuono,long valore,char[] idOperazione,char[] faseListino,char[] NumerazioneFiscale);
+	public native static int GiftCardActivation(long importo,long flagTest,char[] codRicarica,char[] seriale,char[] szTicket);
 
 	//B2. Funzioni di Incasso
-	public native static int GiftCardBalance(char[] faseListino,char[] idRifSc,char[] NumerazioneFiscale);
+	public native static int GiftCardBalance(char[] seriale,char[] idRifSc,char[] szTicket);
 	/**
-	 * Here pinCode is a long, while Attivazione takes the pin as a char array.
+	 * As in the activations, flagTest 1 runs a test and 0 the real operation.
 	 */
-	public native static int GiftCardPayment(long prezzo,long pinCode,char[] tipoPrezzo,char[] idOperazione,char[] faseListino,char[] NumerazioneFiscale);	
+	public native static int GiftCardPayment(long importo,long flagTest,char[] codAutorizzazione,char[] seriale,char[] faseListino,char[] szTicket);	
 	/**
-	 * The price and block amount swap types between these two calls: OpenTicketBC takes the price
-	 * as a long, CloseTicketBC takes the block amount as a long.
+	 * A ticket is closed with the voucher progressive, receipt code and device code that it was
+	 * opened with.
 	 */
-	public native static int OpenTicketBC(long prezzo, char[] IDSessione, char[] importoBlocco, char[] faseListino);
-	public native static int CloseTicketBC(long importoBlocco, char[] IDSessione, char[] prezzo, char[] faseListino);
+	public native static int OpenTicketBC(long progressivo, char[] codScontrino, char[] codDevice, char[] szTicket);
+	public native static int CloseTicketBC(long progressivo, char[] codScontrino, char[] codDevice, char[] szTicket);
 
 	//C. Funzioni accessorie
-	public native static int DematerializzazioneBP(char[] prezzo,char[] idOperazione);
+	public native static int DematerializzazioneBP(char[] parametri,char[] szTicket);
 	/**
-	 * Amounts in this group are char arrays, not longs.
+	 * The voucher is passed as dash-separated key=value parameters in one char array.
 	 */
-	public native static int ReverseTransactionDBP(char[] prezzo,char[] idOperazione);
-	public native static int RiallineamentoDBP(char[] idOperazione);
+	public native static int ReverseTransactionDBP(char[] parametri,char[] szTicket);
+	public native static int RiallineamentoDBP(char[] szTicket);
 	
 }

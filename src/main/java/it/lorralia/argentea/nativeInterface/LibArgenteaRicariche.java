@@ -10,20 +10,20 @@ public class LibArgenteaRicariche {
 
 	//A1. Controllo stato periferica
 	public native static int GetStato(char[] stato,char[] list);
-	public native static int GetStatoRicarica(char[] stato,char[] list);
+	public native static int GetStatoRicarica(char[] codCassa,char[] stato);
 	//A2. Recupero informazioni di errore
-	public native static int GetNumErr(char[] messaggio,char[] codmess);
+	public native static int GetNumErr(char[] codCassa,char[] codErrore);
 	public native static int GetMsgErr(char[] fase,char[] messaggio);
-	public native static int GetDatiOper(char[] fase,long numPrezzo, char[] numOper, char[] numAutor, char[] importOper, char[] numTerm, char[] seqTerm, char[] DataOra, char[] soggEmi, char[] CodEmi, char[] ricFis, char[] seralFisc, char[] tipoOper, char[] sconto, char[] scontrinoSingle, char[] scontrinoDouble, char[] contabili, char[] aggiuntivi, char[] extra);
+	public native static int GetDatiOper(char[] codCassa,long numPrezzo, char[] idOperazione, char[] idPin, char[] pin, char[] scadenzaPin, char[] importoPin, char[] totalePin, char[] commissioniPin, char[] idTerminale, char[] descrizione, char[] scontrino, char[] scontrino2, char[] scontrino3, char[] scontrino4, char[] scontrino5, char[] scontrino6, char[] idTransazione, char[] errore);
 	/**
-	 * The char arrays receive output and must be allocated by the caller.
+	 * idOperazione receives the output and must be allocated by the caller.
 	 */
-	public native static int GetIdOperazione(char[] idOperazione, char[] faseListino, char[] NumerazioneFiscale);
+	public native static int GetIdOperazione(char[] codCassa, char[] szTicket, char[] idOperazione);
 	
 	//B. Gestione
-	public native static int RichiestaPIN(char[] Descrizione_ricarica, long Valore_ricarica, char[] IDRicarica, long Valore_Incasso, char[] NumerazioneFiscale);
+	public native static int RichiestaPIN(char[] codCassa, long Valore_ricarica, char[] IDRicarica, long Valore_Incasso, char[] szTicket);
 	/**
-	 * IDRicarica is passed as a char array and the outcome esito is passed in as a long.
+	 * Confirms the operation whose id GetIdOperazione read, with the top-up's code and amount.
 	 */
-	public native static int ConfermaRicarica(char[] IDRicarica, long Valore_Incasso, char[] faseListino, char[] NumerazioneFiscale, long esito);
+	public native static int ConfermaRicarica(char[] codCassa, long Valore_ricarica, char[] idOperazione, char[] codice, long Valore_Incasso);
 }
