@@ -175,7 +175,7 @@ public class EFTArgentea implements EftTermIF {
 
     LibArgentea.PagamentoADV(
         ArgenteaPayment.TYPE_SATISPAY_QRCODE,
-        Long.valueOf(amount),
+        amount,
         "".toCharArray(), // codice scadenza
         "".toCharArray(), // pin code
         "".toCharArray(), // flag

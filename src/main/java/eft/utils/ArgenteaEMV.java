@@ -58,10 +58,10 @@ public class ArgenteaEMV
       // Field 2 is '|'-separated; from index 1 on, pairs are count then unit amount. Counts 2|500
       // and 1|700 give 1700.
       String[] _amountParts = csvColumns[2].split("\\|");
-      for (int i1 = 2; i1 < _amountParts.length; i1 += 2)
+      for (int i = 2; i < _amountParts.length; i += 2)
       {
-        int emvCountPerType = Integer.parseInt(_amountParts[i1 - 1]);
-        totalEMVAmount += Integer.parseInt(_amountParts[i1]) * emvCountPerType;
+        int emvCountPerType = Integer.parseInt(_amountParts[i - 1]);
+        totalEMVAmount += Integer.parseInt(_amountParts[i]) * emvCountPerType;
       }
       BaseElvis.logger.info("BPE Total Amount: " + totalEMVAmount);
     }

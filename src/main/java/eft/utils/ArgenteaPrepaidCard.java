@@ -171,8 +171,7 @@ public class ArgenteaPrepaidCard {
         if (_line.startsWith("PAN:")) {
             // Keeps the last 7 characters; a PAN line shorter than 7 characters throws here, which
             // the caller's catch swallows along with the remaining lines.
-            String _pan = "PAN: ************" + _line.substring(_line.length() - 7);
-            return _pan;
+            return "PAN: ************" + _line.substring(_line.length() - 7);
         }
         return _line;
     }
