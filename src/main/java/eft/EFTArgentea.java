@@ -534,7 +534,7 @@ public class EFTArgentea implements EftTermIF {
     do {
       int result = -1;
       char[] _statusC = new char[5];
-      char[] _errorMsgChar = new char[11];
+      char[] _errorCodeChar = new char[11];
       char[] _errorMsgCharLarge = new char[1000];
 
       // The status call depends on which library started the operation. An op type not listed in
@@ -861,11 +861,11 @@ public class EFTArgentea implements EftTermIF {
             if (_opType == ArgenteaOPType.PAYMENT ||
                 _opType == ArgenteaOPType.EFT_TOTALS ||
                 _opType == ArgenteaOPType.EFT_EMV_TOTALS) {
-              LibArgentea.GetNumErrore(0, _szTicket, _errorMsgChar);
+              LibArgentea.GetNumErrore(0, _szTicket, _errorCodeChar);
             }
 
             if (_opType == ArgenteaOPType.MOBILE_CREDIT_ACTIVATION) {
-              LibArgenteaRicariche.GetNumErr(_codCassa_DEPR, _errorMsgChar);
+              LibArgenteaRicariche.GetNumErr(_codCassa_DEPR, _errorCodeChar);
             }
 
             if (_opType == ArgenteaOPType.GIFT_CARD_ACTIVATION ||
@@ -878,10 +878,10 @@ public class EFTArgentea implements EftTermIF {
                 _opType == ArgenteaOPType.OPEN_TICKET_BC ||
                 _opType == ArgenteaOPType.CLOSE_TICKET_BC ||
                 _opType == ArgenteaOPType.RIALLINEAMENTO_DBP) {
-              LibArgenteaGiftCard.GetNumErr(_codCassa_DEPR, _errorMsgChar);
+              LibArgenteaGiftCard.GetNumErr(_codCassa_DEPR, _errorCodeChar);
             }
 
-            String _errorMsg = ArgenteaError.getMsg(ArgenteaParser.cleanString(_errorMsgChar));
+            String _errorMsg = ArgenteaError.getMsg(ArgenteaParser.cleanString(_errorCodeChar));
 
             // Paper-voucher dematerialisation takes the longer error message instead of the short
             // code, after first closing its ticket.

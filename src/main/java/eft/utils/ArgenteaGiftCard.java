@@ -36,10 +36,10 @@ public class ArgenteaGiftCard
     char[] _pinXACTIdC            = new char[41];
     char[] _pinErrorC             = new char[102];
 
-    char[] terminalId = "0001".toCharArray();
+    char[] _codCassa = "0001".toCharArray();
 
     // The same terminal id buffer is passed twice, for both the terminal id and description slots.
-    LibArgenteaGiftCard.GetDatiOperBP(terminalId,
+    LibArgenteaGiftCard.GetDatiOperBP(_codCassa,
                                               0L,
                                               _idOperazione,
                                               _pinIdC,

@@ -34,11 +34,11 @@ public class ArgenteaMobileCredit
     char[] _pinXACTIdC            = new char[41];
     char[] _pinErrorC             = new char[102];
 
-    char[] terminalId = "0001".toCharArray();
+    char[] _codCassa = "0001".toCharArray();
 
     // Argument order must match the native signature; the description buffer sits between terminal
     // id and billing.
-    LibArgenteaRicariche.GetDatiOper(terminalId,
+    LibArgenteaRicariche.GetDatiOper(_codCassa,
                                   0L,
                                   _idOperazione,
                                   _pinIdC,
