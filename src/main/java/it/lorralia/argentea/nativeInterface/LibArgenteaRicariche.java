@@ -9,11 +9,11 @@ public class LibArgenteaRicariche {
 	//A. Funzioni Generali
 
 	//A1. Controllo stato periferica
-	public native static int GetStato(char[] stato,char[] list);
+	public native static int GetStato(char[] szTicket,char[] stato);
 	public native static int GetStatoRicarica(char[] codCassa,char[] stato);
 	//A2. Recupero informazioni di errore
 	public native static int GetNumErr(char[] codCassa,char[] codErrore);
-	public native static int GetMsgErr(char[] fase,char[] messaggio);
+	public native static int GetMsgErr(char[] codCassa,char[] messaggio);
 	public native static int GetDatiOper(char[] codCassa,long numPrezzo, char[] idOperazione, char[] idPin, char[] pin, char[] scadenzaPin, char[] importoPin, char[] totalePin, char[] commissioniPin, char[] idTerminale, char[] descrizione, char[] scontrino, char[] scontrino2, char[] scontrino3, char[] scontrino4, char[] scontrino5, char[] scontrino6, char[] idTransazione, char[] errore);
 	/**
 	 * idOperazione receives the output and must be allocated by the caller.
